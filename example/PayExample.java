@@ -7,7 +7,7 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Map;
 
-/** Sends one signed request to the gateway stand-in (stubs/EpayGateway.java) and prints the verified answer's body. */
+/** Sends one signed request to the gateway stand-in (stubs/epay/EpayGateway.java) and prints the verified answer's body. */
 public class PayExample {
 
     public static void main(String[] args) throws Exception {
