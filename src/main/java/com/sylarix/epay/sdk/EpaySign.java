@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -44,10 +45,10 @@ public class EpaySign extends Sign {
     }
 
     /**
-     * 单例初始化
+     * 单例初始化，每对公钥、私钥一个实例
      */
     private static class EpaySignInner {
-        private static final EpaySign epaySign = new EpaySign();
+        private static final Map<String, EpaySign> epaySigns = new ConcurrentHashMap<String, EpaySign>();
     }
 
     private EpaySign() {
@@ -94,7 +95,7 @@ public class EpaySign extends Sign {
         EpaySign epaySign = null;
 
         if (isSingleton) {
-            epaySign = EpaySignInner.epaySign;
+            epaySign = EpaySignInner.epaySigns.computeIfAbsent(publicKey + "," + privateKey, key -> new EpaySign());
         } else {
             epaySign = new EpaySign();
         }

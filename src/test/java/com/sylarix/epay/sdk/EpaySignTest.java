@@ -36,6 +36,11 @@ public class EpaySignTest {
         assertTrue(verifier.responeSignCheck(verifier.getSignCheckCotent(head, body), sign));
         body.put("amount", "1.00");
         assertFalse(verifier.responeSignCheck(verifier.getSignCheckCotent(head, body), sign));
+
+        EpaySign singleton = EpaySign.newInstance(keys[0], keys[1]);
+        String[] other = keyPair();
+        EpaySign.newInstance(other[0], other[1]);
+        assertTrue(verifier.responeSignCheck("a=1", singleton.requestSign("a=1")));
     }
 
     private static Map<String, Object> map(boolean reversed, Object... keyValues) {
