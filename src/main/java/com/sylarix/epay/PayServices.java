@@ -12,8 +12,6 @@ public class PayServices {
     
     
     public Map<String, Object> doBusiness(ApiRequest apiRequest, String url, String privateKey,String epayPublicKey) throws Exception {
-        ApiResponse apiResponse = new ApiResponse();
-        
         EpaySign epaySignClient = EpaySign.newInstance(null, privateKey, false);
         
         String content = epaySignClient.getSignCheckCotent(apiRequest.getHead(), apiRequest.getBody());
@@ -55,8 +53,6 @@ public class PayServices {
 
 
     public Map<String, Object> doBusiness(ApiRequest apiRequest, String url, String privateKey,String epayPublicKey,Integer SocketTime,Integer ConnectTime) throws Exception {
-        ApiResponse apiResponse = new ApiResponse();
-
         EpaySign epaySignClient = EpaySign.newInstance(null, privateKey, false);
 
         String content = epaySignClient.getSignCheckCotent(apiRequest.getHead(), apiRequest.getBody());
