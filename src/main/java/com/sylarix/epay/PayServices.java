@@ -18,12 +18,12 @@ public class PayServices {
         apiRequest.setSignReturn(epaySignClient.requestSign(content));
 
         String jsonStr = apiRequest.toString();
-        String resopnse = HttpClientUtil.post(url, jsonStr);
-        return this.doResponse(resopnse,epayPublicKey);
+        String response = HttpClientUtil.post(url, jsonStr);
+        return this.doResponse(response,epayPublicKey);
     }
 
-    public Map<String, Object> doResponse(String resopnse,String epayPublicKey) throws Exception {
-        JSONObject jsonObject = JSONObject.parseObject(resopnse);
+    public Map<String, Object> doResponse(String response,String epayPublicKey) throws Exception {
+        JSONObject jsonObject = JSONObject.parseObject(response);
         Map<String, Object> resHead = (Map) jsonObject.get("head");
         Map<String, Object> resBody = (Map) jsonObject.get("body");
         String responseSign = (String) resHead.get("sign");
@@ -59,8 +59,8 @@ public class PayServices {
         apiRequest.setSignReturn(epaySignClient.requestSign(content));
 
         String jsonStr = apiRequest.toString();
-        String resopnse = HttpClientUtil.post(url, jsonStr,SocketTime,ConnectTime);
-        return this.doResponse(resopnse,epayPublicKey);
+        String response = HttpClientUtil.post(url, jsonStr,SocketTime,ConnectTime);
+        return this.doResponse(response,epayPublicKey);
     }
 
 }
